@@ -115,5 +115,12 @@ public class VideoMakerTest
 		assertEquals(1, sum, 1e-9);
 		// The input drives the rest of the network.
 		assertNotEquals(other.proteins.get(5).concentration, copy.proteins.get(5).concentration, 1e-9);
+
+		// Outputs regulate nothing: a changed output leaves the ratios of the others as they were.
+		other = grn.copy();
+		other.proteins.get(5).concentration = 0.5;
+		other.evolve(1);
+		grn.evolve(1);
+		assertEquals(grn.proteins.get(8).concentration / grn.proteins.get(9).concentration, other.proteins.get(8).concentration / other.proteins.get(9).concentration, 1e-9);
 	}
 }
