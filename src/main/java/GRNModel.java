@@ -11,7 +11,6 @@ public class GRNModel
 {
 	public List<GRNProtein>	proteins	= new ArrayList<GRNProtein>();
 
-	double					beta;
 	double					delta;
 
 	// Affinities [regulated][regulating], worked out at load and shared read-only by every copy.
@@ -23,10 +22,11 @@ public class GRNModel
 	{
 		GRNModel grn = new GRNModel();
 		List<int[]> tags = new ArrayList<int[]>();
+		double beta;
 
 		try (Scanner in = new Scanner(new File(fileName)))
 		{
-			grn.beta = Double.parseDouble(in.next());
+			beta = Double.parseDouble(in.next());
 			grn.delta = Double.parseDouble(in.next());
 
 			while (in.hasNext())
@@ -36,8 +36,8 @@ public class GRNModel
 			}
 		}
 
-		grn.enhance = affinities(tags, 1, grn.beta);
-		grn.inhibit = affinities(tags, 2, grn.beta);
+		grn.enhance = affinities(tags, 1, beta);
+		grn.inhibit = affinities(tags, 2, beta);
 
 		return grn;
 	}
@@ -74,7 +74,6 @@ public class GRNModel
 	{
 		GRNModel res = new GRNModel();
 
-		res.beta = beta;
 		res.delta = delta;
 		res.enhance = enhance;
 		res.inhibit = inhibit;
