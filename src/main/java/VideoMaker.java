@@ -74,8 +74,11 @@ public class VideoMaker
 			System.exit(1);
 		}
 
+		// Outputs go beside the grn file, named after the file itself.
+		File grn = new File(grnFile);
+
 		if (!image)
-			Runtime.getRuntime().exec("mkdir video_" + grnFile);
+			Runtime.getRuntime().exec(new String[] { "mkdir", new File(grn.getParentFile(), "video_" + grn.getName()).getPath() }).waitFor();
 
 		img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 
@@ -182,11 +185,11 @@ public class VideoMaker
 
 			// addCopyright draws on a copy, so the text never feeds back into the neighbor inputs.
 			if (!image)
-				ImageIO.write(addCopyright(img), "png", new File("video_" + grnFile + "/frame" + frame + ".png"));
+				ImageIO.write(addCopyright(img), "png", new File(grn.getParentFile(), "video_" + grn.getName() + "/frame" + frame + ".png"));
 		}
 
 		if (image)
-			ImageIO.write(addCopyright(img), "png", new File("image_" + grnFile + "_" + width + ".png"));
+			ImageIO.write(addCopyright(img), "png", new File(grn.getParentFile(), "image_" + grn.getName() + "_" + width + ".png"));
 	}
 
 	public static BufferedImage addCopyright(BufferedImage img)

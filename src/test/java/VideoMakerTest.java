@@ -52,6 +52,10 @@ public class VideoMakerTest
 		assertEquals(30, img.getWidth());
 		assertEquals(30, img.getHeight());
 		assertNotEquals(img.getRGB(0, 0), img.getRGB(29, 29));
+
+		// A grn path with a folder writes beside the grn file.
+		assertEquals(0, run("grn", new File(tmp.getRoot(), "sample.grn").getPath(), "size", "31"));
+		assertTrue(new File(tmp.getRoot(), "image_sample.grn_31.png").isFile());
 	}
 
 	@Test
@@ -63,6 +67,10 @@ public class VideoMakerTest
 		for (int frame = 0; frame < 3; ++frame)
 			assertTrue(new File(dir, "frame" + frame + ".png").isFile());
 		assertFalse(new File(dir, "frame3.png").exists());
+
+		assertTrue(new File(dir, "frame0.png").delete());
+		assertEquals(0, run("grn", new File(tmp.getRoot(), "sample.grn").getPath(), "output", "video", "frame", "1", "size", "10"));
+		assertTrue(new File(dir, "frame0.png").isFile());
 	}
 
 	@Test
