@@ -26,8 +26,6 @@ public class VideoMaker
 
 	public static void main(String[] args) throws Exception
 	{
-		BufferedImage img;
-
 		for (int i = 0; i < args.length; ++i)
 		{
 			// Each option takes the next argument as its value.
@@ -80,7 +78,7 @@ public class VideoMaker
 		if (!image)
 			Runtime.getRuntime().exec(new String[] { "mkdir", new File(grn.getParentFile(), "video_" + grn.getName()).getPath() }).waitFor();
 
-		img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 
 		System.out.println("Loading GRNs from " + grnFile);
 
@@ -90,7 +88,7 @@ public class VideoMaker
 		GRNModel[][] grnMatrix = new GRNModel[width][height];
 		// Proteins 0..nbInput-1 are inputs (x, y, then red, green, blue); the three proteins after
 		// them drive the output color.
-		int nbInput = 0 + (useXYCoord ? 2 : 0) + (useSurNeigh ? 3 : 0);
+		int nbInput = (useXYCoord ? 2 : 0) + (useSurNeigh ? 3 : 0);
 
 		for (int x = 0; x < width; ++x)
 			for (int y = 0; y < height; ++y)
@@ -101,8 +99,8 @@ public class VideoMaker
 				{
 					// With neighbor inputs each input gets 0.05, otherwise 0.1; e.g. x=100,
 					// width=200 gives 0.025 or 0.05.
-					grnMatrix[x][y].proteins.get(0).concentration = ((useSurNeigh) ? (0.05) : (0.1)) * (double) x / (double) width;
-					grnMatrix[x][y].proteins.get(1).concentration = ((useSurNeigh) ? (0.05) : (0.1)) * (double) y / (double) width;
+					grnMatrix[x][y].proteins.get(0).concentration = (useSurNeigh ? 0.05 : 0.1) * x / width;
+					grnMatrix[x][y].proteins.get(1).concentration = (useSurNeigh ? 0.05 : 0.1) * y / width;
 				}
 			}
 
@@ -153,9 +151,9 @@ public class VideoMaker
 						// Average over the in-bounds 3x3 block including the pixel itself, so div
 						// is 4 at corners, 6 on edges and 9 inside. It reads the previous frame's
 						// image, which is all black on the first frame.
-						grnMatrix[x][y].proteins.get((useXYCoord) ? (2) : (0)).concentration = 0.05 * inputs[0] / 255.0 / (double) div;
-						grnMatrix[x][y].proteins.get((useXYCoord) ? (3) : (1)).concentration = 0.05 * inputs[1] / 255.0 / (double) div;
-						grnMatrix[x][y].proteins.get((useXYCoord) ? (4) : (2)).concentration = 0.05 * inputs[2] / 255.0 / (double) div;
+						grnMatrix[x][y].proteins.get(useXYCoord ? 2 : 0).concentration = 0.05 * inputs[0] / 255.0 / div;
+						grnMatrix[x][y].proteins.get(useXYCoord ? 3 : 1).concentration = 0.05 * inputs[1] / 255.0 / div;
+						grnMatrix[x][y].proteins.get(useXYCoord ? 4 : 2).concentration = 0.05 * inputs[2] / 255.0 / div;
 					}
 
 			// Each channel is scaled by its own maximum for this frame, so the brightest pixel per
