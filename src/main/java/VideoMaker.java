@@ -158,7 +158,7 @@ public class VideoMaker
 
 			// Each channel is scaled by its own maximum for this frame, so the brightest pixel per
 			// channel reaches 255.
-			double[][][] colorMatrix = new double[width][height][3];
+			double[][][] colorMatrix = new double[width][height][nbOutput];
 			double[] maxConcentrations = { 0, 0, 0 };
 
 			for (int x = 0; x < width; ++x)
