@@ -105,8 +105,8 @@ public class GRNModel
 				if (proteins.get(i).type == GRNProtein.INPUT)
 					continue;
 
-				double e = 0;
-				double h = 0;
+				double enhancement = 0;
+				double inhibition = 0;
 
 				for (int j = 0; j < n; ++j)
 				{
@@ -114,12 +114,12 @@ public class GRNModel
 
 					if (p.type != GRNProtein.OUTPUT)
 					{
-						e += p.concentration * enhance[i][j];
-						h += p.concentration * inhibit[i][j];
+						enhancement += p.concentration * enhance[i][j];
+						inhibition += p.concentration * inhibit[i][j];
 					}
 				}
 
-				next[i] = Math.max(0, proteins.get(i).concentration + delta * (e - h) / nbRegulating);
+				next[i] = Math.max(0, proteins.get(i).concentration + delta * (enhancement - inhibition) / nbRegulating);
 				sum += next[i];
 			}
 
