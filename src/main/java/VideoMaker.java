@@ -74,9 +74,10 @@ public class VideoMaker
 
 		// Outputs go beside the grn file, named after the file itself.
 		File grn = new File(grnFile);
+		File videoDir = new File(grn.getParentFile(), "video_" + grn.getName());
 
 		if (!image)
-			Runtime.getRuntime().exec(new String[] { "mkdir", new File(grn.getParentFile(), "video_" + grn.getName()).getPath() }).waitFor();
+			Runtime.getRuntime().exec(new String[] { "mkdir", videoDir.getPath() }).waitFor();
 
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 
@@ -183,7 +184,7 @@ public class VideoMaker
 
 			// addCopyright draws on a copy, so the text never feeds back into the neighbor inputs.
 			if (!image)
-				ImageIO.write(addCopyright(img), "png", new File(grn.getParentFile(), "video_" + grn.getName() + "/frame" + frame + ".png"));
+				ImageIO.write(addCopyright(img), "png", new File(videoDir, "frame" + frame + ".png"));
 		}
 
 		if (image)
